@@ -76,10 +76,7 @@ public class H264Decode {
 	//初始化
 	public int initGraphics(int width, int height)
 	{
-		// The int result of InitGraphics becomes the new handle, widened to long; this method
-		// always returns 0 whatever that result is.
-		decoderHandle = InitGraphics(decoderHandle,width,height);
-		return 0;
+		return InitGraphics(decoderHandle,width,height);
 	} 
 	public int getMaxTextureWidth()
 	{
