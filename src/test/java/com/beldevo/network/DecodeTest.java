@@ -66,8 +66,8 @@ public class DecodeTest {
 		assertEquals(1, d.decodeFrame(IDR, 32, 16, 0, ""));
 		assertEquals(0, d.onDrawFrame());
 		assertEquals(32, d.getTextureWidth());
-		assertEquals(0, d.surfaceMove(1, 1, 2) + d.applyRenderMode(1) + d.fishEyeRotate(0, 90)
-				+ d.fishEyeScale(0, 2) + d.fishEyeMove(0, 1, 1) + d.fishEyeVR(new float[16]));
+		assertArrayEquals(new int[6], new int[] {d.surfaceMove(1, 1, 2), d.applyRenderMode(1),
+				d.fishEyeRotate(0, 90), d.fishEyeScale(0, 2), d.fishEyeMove(0, 1, 1), d.fishEyeVR(new float[16])});
 	}
 
 	@Test
