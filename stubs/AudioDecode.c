@@ -1,6 +1,5 @@
 /* Stand-in for the native library AudioDecode: G.726-32 decoding, handed on to libavcodec. */
 #include <jni.h>
-#include <stdint.h>
 #include <libavcodec/avcodec.h>
 
 /* J(return type, name, parameters after env and class): a native method. */

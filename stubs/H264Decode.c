@@ -1,8 +1,6 @@
-/* Stand-in for the native library H264Decode: decoding is handed on to libavcodec; the OpenGL
- * renderer is not rebuilt, its calls only succeed, and drawing takes the last decoded picture. */
+/* Stand-in for the native library H264Decode: decoding is handed on to libavcodec; the GL
+ * renderer's calls only succeed, and drawing takes the last decoded picture. */
 #include <jni.h>
-#include <stdint.h>
-#include <stdio.h>
 #include <libavcodec/avcodec.h>
 
 /* J(return type, name, parameters after env and class): a native method. */
@@ -23,12 +21,12 @@ J(jlong, Initialize, jlong h, jint w, jint ht, jint type) {
 }
 
 J(void, Destroy, jlong h) {
-	avcodec_free_context(&D->c);
+	if (h) avcodec_free_context(&D->c), av_packet_free(&D->p), av_frame_free(&D->f), free(D);
 }
 
 J(jint, DecodeOneFrame, jlong h, jbyteArray buf, jint w, jint ht, jint device, jstring path) {
 	jsize n = (*env)->GetArrayLength(env, buf);
-	if (av_new_packet(D->p, n) < 0) return -1;
+	if (!h || av_new_packet(D->p, n) < 0) return -1;
 	(*env)->GetByteArrayRegion(env, buf, 0, n, (jbyte *)D->p->data);
 	int r = avcodec_send_packet(D->c, D->p);
 	av_packet_unref(D->p);
@@ -40,7 +38,7 @@ J(jint, DecodeOneFrame, jlong h, jbyteArray buf, jint w, jint ht, jint device, j
 }
 
 J(jint, OnDrawFrame, jlong h) {
-	if (!D->width) return -1;
+	if (!h || !D->width) return -1;
 	texture_width = D->width;
 	return 0;
 }

@@ -70,6 +70,7 @@ public class H264Decode {
 	public void release() {
 		synchronized (lock) {
 			Destroy(decoderHandle);
+			decoderHandle = 0;
 		}
 	}
 
