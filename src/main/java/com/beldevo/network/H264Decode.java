@@ -92,8 +92,8 @@ public class H264Decode {
     	return SurfaceMove(decoderHandle,x,y,scale);
     }
     
-    public int sizeChanged(int w,int y){
-    	return SizeChanged(decoderHandle,w,y);
+    public int sizeChanged(int w,int h){
+    	return SizeChanged(decoderHandle,w,h);
     }
     
     public int applyRenderMode(int Mode){
